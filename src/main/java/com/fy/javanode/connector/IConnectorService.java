@@ -1,0 +1,7 @@
+package com.fy.javanode.connector;
+
+public interface IConnectorService {
+	
+	void startServerSocket(int port);
+
+}
