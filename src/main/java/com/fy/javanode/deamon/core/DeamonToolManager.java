@@ -1,7 +1,7 @@
 package com.fy.javanode.deamon.core;
 
 import com.fy.javanode.deamon.vo.DeamonParam;
-import com.fy.tre.constants.DeamonConstants;
+import com.fy.javanode.deamon.DeamonConstants;
 import com.fy.tre.exception.ParamException;
 
 import javax.annotation.Resource;

@@ -532,7 +532,7 @@ public abstract class Tool {
 		params.put("snp", snp.toString());
 		params.put("gid", String.valueOf(gid));
 		JSONObject json = HttpClientUtils.doGet4Json(SystemConstants.MAIN_NODE_URL + "/runTool", params);
-		return json;
+		return (Map) json;
 	}
 
 	/**

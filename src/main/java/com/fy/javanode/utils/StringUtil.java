@@ -1,0 +1,8 @@
+package com.fy.javanode.utils;
+
+public class StringUtil {
+
+    public static boolean isEmpty(String str) {
+        return str == null || str.isEmpty();
+    }
+}
