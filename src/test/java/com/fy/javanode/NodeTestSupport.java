@@ -1,0 +1,91 @@
+package com.fy.javanode;
+
+import com.fy.tre.system.SystemConstants;
+import com.fy.wetoband.bean.RunToolParam;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.Collections;
+
+import javax.servlet.http.HttpServlet;
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+
+import org.apache.commons.io.FileUtils;
+import org.eclipse.jetty.server.Server;
+import org.eclipse.jetty.servlet.ServletHolder;
+import org.eclipse.jetty.webapp.WebAppContext;
+import org.junit.BeforeClass;
+
+/**
+ * 在Jetty中以web.xml启动节点（每个JVM一次），页面用回显请求属性的servlet代替JSP
+ */
+public abstract class NodeTestSupport {
+
+    protected static final String NODE = "http://127.0.0.1:18090";
+
+    protected static File webapp = new File("target/test-webapp");
+
+    private static Server server;
+
+    @BeforeClass
+    public static synchronized void startNode() throws Exception {
+        if (server != null) {
+            return;
+        }
+        FileUtils.deleteDirectory(webapp);
+        FileUtils.copyDirectory(new File("src/main/webapp"), webapp);
+        useEntryClass("com.fy.wetoband.example.ExampleTool");
+        SystemConstants.JAVA_NODE_URL = NODE;
+        WebAppContext context = new WebAppContext(webapp.getPath(), "/");
+        context.setDefaultsDescriptor(null);
+        context.addServlet(new ServletHolder(new HttpServlet() {
+            @Override
+            protected void service(HttpServletRequest req, HttpServletResponse resp) throws IOException {
+                resp.setCharacterEncoding("UTF-8");
+                resp.getWriter().print(req.getServletPath());
+                for (String name : Collections.list(req.getAttributeNames())) {
+                    resp.getWriter().print(" " + name + "=" + req.getAttribute(name));
+                }
+            }
+        }), "*.jsp");
+        server = new Server(18090);
+        server.setHandler(context);
+        server.start();
+    }
+
+    /**
+     * 改写web应用目录下的config.xml，指定ToolManager实例化的入口类
+     */
+    protected static void useEntryClass(String entryClass) throws IOException {
+        String config = FileUtils.readFileToString(new File("target/classes/config.xml"), StandardCharsets.UTF_8);
+        config = config.replaceAll("<EntryClass>.*</EntryClass>", "<EntryClass>" + entryClass + "</EntryClass>");
+        FileUtils.writeStringToFile(new File(webapp, "WEB-INF/classes/config.xml"), config, StandardCharsets.UTF_8);
+    }
+
+    protected static String tp(long toolID, String userName) {
+        return new RunToolParam.RunToolParamBuilder().toolID(toolID).toolVersionID(2L).bandID(3L).userID(4L)
+                .userName(userName).developmentLanguage(0).param("p").build().toString();
+    }
+
+    /**
+     * @return 状态码与应答正文，如"200 {...}"
+     */
+    protected static String call(String method, String pathAndQuery) throws IOException {
+        HttpURLConnection connection = (HttpURLConnection) new URL(NODE + pathAndQuery).openConnection();
+        connection.setRequestMethod(method);
+        int status = connection.getResponseCode();
+        InputStream in = status < 400 ? connection.getInputStream() : connection.getErrorStream();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        if (in != null) {
+            in.transferTo(out);
+        }
+        return status + " " + out.toString(StandardCharsets.UTF_8.name());
+    }
+}
