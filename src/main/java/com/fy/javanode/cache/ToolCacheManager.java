@@ -100,7 +100,7 @@ public class ToolCacheManager {
 
     public byte[] getByKeyAndDataOffset(String key, Integer offset, Integer length){
         byte[] array = get(key);
-        byte[] destArray = new byte[array.length];
+        byte[] destArray = new byte[length];
         System.arraycopy(array, offset, destArray, 0, length);
         return destArray;
     }

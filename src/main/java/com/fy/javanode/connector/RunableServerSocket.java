@@ -55,6 +55,12 @@ public class RunableServerSocket extends Thread {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			try {
+				socket.close();
+			} catch (IOException e) {
+				logger.error("关闭socket时发生异常", e);
+			}
 		}
 	}
 	/**

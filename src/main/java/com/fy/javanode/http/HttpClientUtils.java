@@ -141,7 +141,7 @@ public class HttpClientUtils {
      */
     public static JSONObject doGet4Json(String url, HashMap<String, Object> params) throws Exception {
         url = encodeUrl(url);
-        url += "&" + URLEncodedUtils.format(transferParams(params), "UTF-8");
+        url += (url.contains("?") ? "&" : "?") + URLEncodedUtils.format(transferParams(params), "UTF-8");
         CloseableHttpResponse response = null;
         HttpGet httpGet = new HttpGet(url);
         // 标记为可信请求
@@ -171,7 +171,7 @@ public class HttpClientUtils {
      */
     public static JSONObject doPost4Json(String url, HashMap<String, Object> params) throws Exception {
         url = encodeUrl(url);
-        url += "&" + URLEncodedUtils.format(transferParams(params), "UTF-8");
+        url += (url.contains("?") ? "&" : "?") + URLEncodedUtils.format(transferParams(params), "UTF-8");
         CloseableHttpResponse response = null;
         HttpPost httpPost = new HttpPost(url);
         // 标记为可信请求
@@ -227,7 +227,7 @@ public class HttpClientUtils {
     public static InputStream doGet4InputSteam(String url, HashMap<String, Object> params)
             throws ClientProtocolException, IOException {
         url = encodeUrl(url);
-        url += "&" + URLEncodedUtils.format(transferParams(params), "UTF-8");
+        url += (url.contains("?") ? "&" : "?") + URLEncodedUtils.format(transferParams(params), "UTF-8");
         CloseableHttpResponse closeableHttpResponse = null;
         HttpGet httpGet = new HttpGet(url);
         // 标记为可信请求

@@ -56,7 +56,7 @@ public abstract class Tool extends AbstractTool {
 		if(mappers != null){
 			Class[] clazz = mappers.clazz();
 			sessionManager = (SessionManager)SpringContextUtil.getBean("sessionManager");
-			sessionManager.init(jdbcDriver, jdbcUrl, jdbcUserName, jdbcUserName, clazz);
+			sessionManager.init(jdbcDriver, jdbcUrl, jdbcUserName, jdbcPassword, clazz);
 		}
 	}
 	

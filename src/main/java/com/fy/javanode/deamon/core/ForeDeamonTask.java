@@ -6,6 +6,7 @@ import com.fy.tre.exception.JavaNodeException;
 import com.fy.tre.exception.ParamException;
 import com.fy.tre.system.SystemConstants;
 import com.fy.wetoband.bean.RunToolParam;
+import java.util.HashMap;
 
 /**
  * 工具定时执行runtool的模式
@@ -27,13 +28,13 @@ class ForeDeamonTask extends BaseDeamonTask{
 		runToolParam.setParam(deamonParam.getRunParam());
 		runToolParam.setDevelopmentLanguage(0);
 		runToolParam.setUserID(deamonParam.getUserID());
-		callToolUrl=SystemConstants.TOMCAT_PATH+"/actRunTool?tp="+runToolParam.toString();
+		callToolUrl=SystemConstants.JAVA_NODE_URL+"/actRunTool?tp="+runToolParam.toString();
 	}
 	
 	@Override
 	protected void executeTask() throws JavaNodeException{
 		try {
-			HttpClientUtils.doPost4Json(callToolUrl,null);
+			HttpClientUtils.doPost4Json(callToolUrl,new HashMap<String, Object>());
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -438,11 +438,7 @@ public abstract class BaseInvocationHandler implements InvocationHandler {
         //对默认(default修饰)方法进行特殊处理
         if(method.isDefault()){
             final Class<?> deClass = method.getDeclaringClass();
-            Constructor<MethodHandles.Lookup> constructor = MethodHandles.Lookup.class.getDeclaredConstructor(Class.class,int.class);
-            constructor.setAccessible(true);
-            //Lookup.PRIVATE = 2
-            Object result = constructor
-                    .newInstance(deClass,2)
+            Object result = MethodHandles.privateLookupIn(deClass, MethodHandles.lookup())
                     .unreflectSpecial(method,deClass)
                     .bindTo(proxy)
                     .invokeWithArguments(args);

@@ -84,7 +84,7 @@ public abstract class Tool {
 	private String mongodbPassword;
 	
 	@Resource
-	private IToolService toolService;
+	private IToolService toolService = (IToolService) SpringContextUtil.getBean("toolService");
 	@Resource
 	private ConnectionManager connectionManager = (ConnectionManager) SpringContextUtil.getBean("connectionManager");
 	@Resource

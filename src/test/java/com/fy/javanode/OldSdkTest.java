@@ -1,0 +1,78 @@
+package com.fy.javanode;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import com.fy.javanode.entity.SelectNodeParam;
+import com.fy.tre.bean.SwapValue;
+import com.fy.tre.bean.SwapValue.SwapValueState;
+import com.fy.wetoband.bean.RunToolParam;
+import com.fy.wetoband.tool.manager.Tool;
+
+import java.util.Map;
+
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+
+import org.junit.Test;
+
+/**
+ * 旧版SDK（manager.Tool）的交换值与工具调用
+ */
+public class OldSdkTest extends NodeTestSupport {
+
+    public static class OldTool extends Tool {
+        @Override
+        public void act(HttpServletRequest request, HttpServletResponse response) {
+        }
+
+        @Override
+        public Object toolMain(HttpServletRequest request, HttpServletResponse response) {
+            return null;
+        }
+
+        @Override
+        public Object toolMain(RunToolParam param) {
+            return null;
+        }
+    }
+
+    @Test(timeout = 10000)
+    public void swapValueOverSocket() {
+        Tool tool = new OldTool();
+        byte[] value = "交换值".getBytes();
+        assertEquals(SwapValueState.NORMAL, tool.putSwapValue(value, "参数"));
+        SwapValue read = tool.readSwapValue("x");
+        assertEquals(SwapValueState.NORMAL, read.swapValueState);
+        assertArrayEquals(value, read.value);
+        assertEquals("参数", read.swapValueParam);
+        assertEquals("参数", tool.readSwapValueParam("x"));
+        assertEquals(SwapValueState.NOT_EMPTY, tool.putSwapValueIfEmpty(new byte[1], null));
+        assertArrayEquals(value, tool.readSwapValueAndClear("x").value);
+        SwapValue empty = tool.readSwapValue("x");
+        assertEquals(SwapValueState.EMPTY, empty.swapValueState);
+        assertNull(empty.value);
+        assertEquals(SwapValueState.TOOLARGE, tool.putSwapValueIfEmpty(new byte[1024 * 1024 + 1], null));
+
+        tool.setObjectID("77");
+        tool.setReturnValue(value);
+        assertArrayEquals(value, tool.getReturnValue(77));
+    }
+
+    @Test
+    public void runToolMainOnline() throws Exception {
+        stubs.StubServers.startAll();
+        Tool tool = new OldTool();
+        tool.setGid(5);
+        Map<Object, Object> answer = tool.runToolMain(2, 0, "p");
+        assertEquals(true, answer.get("result"));
+        Map<?, ?> value = (Map<?, ?>) answer.get("value");
+        assertEquals("5", value.get("gid"));
+        SelectNodeParam snp = new SelectNodeParam((String) value.get("snp"));
+        assertEquals(Long.valueOf(2), snp.getToolID());
+        assertEquals(Long.valueOf(21), snp.getToolVersionID());
+        assertEquals(Long.valueOf(20), snp.getRunningBandID());
+        assertEquals("p", snp.getParam());
+    }
+}
