@@ -1,7 +1,11 @@
 package com.fy.javanode;
 
+import com.fy.javanode.runtool.ToolManager;
+import com.fy.javanode.utils.SpringContextUtil;
 import com.fy.tre.system.SystemConstants;
 import com.fy.wetoband.bean.RunToolParam;
+import com.fy.wetoband.example.ExampleTool;
+import com.fy.wetoband.tool.AbstractTool;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -12,6 +16,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.Collections;
+import java.util.regex.Matcher;
 
 import javax.servlet.http.HttpServlet;
 import javax.servlet.http.HttpServletRequest;
@@ -41,7 +46,7 @@ public abstract class NodeTestSupport {
         }
         FileUtils.deleteDirectory(webapp);
         FileUtils.copyDirectory(new File("src/main/webapp"), webapp);
-        useEntryClass("com.fy.wetoband.example.ExampleTool");
+        useExampleTool();
         SystemConstants.JAVA_NODE_URL = NODE;
         WebAppContext context = new WebAppContext(webapp.getPath(), "/");
         context.setDefaultsDescriptor(null);
@@ -61,12 +66,32 @@ public abstract class NodeTestSupport {
     }
 
     /**
-     * 改写web应用目录下的config.xml，指定ToolManager实例化的入口类
+     * 改写config.xml（web应用目录下供ToolManager读取，测试类路径下供SDK版本、UrlAlias读取）
      */
-    protected static void useEntryClass(String entryClass) throws IOException {
-        String config = FileUtils.readFileToString(new File("target/classes/config.xml"), StandardCharsets.UTF_8);
-        config = config.replaceAll("<EntryClass>.*</EntryClass>", "<EntryClass>" + entryClass + "</EntryClass>");
+    protected static void useConfig(String entryClass, String sdkVersion) throws IOException {
+        String config = FileUtils.readFileToString(new File("target/classes/config.xml"), StandardCharsets.UTF_8)
+                .replaceAll("<EntryClass>.*</EntryClass>", Matcher.quoteReplacement("<EntryClass>" + entryClass + "</EntryClass>"))
+                .replaceAll("<SDKVersion>.*</SDKVersion>", "<SDKVersion>" + sdkVersion + "</SDKVersion>")
+                .replace("</tool>", "<UrlAlias name=\"echo\">http://127.0.0.1:18084</UrlAlias></tool>");
         FileUtils.writeStringToFile(new File(webapp, "WEB-INF/classes/config.xml"), config, StandardCharsets.UTF_8);
+        FileUtils.writeStringToFile(new File("target/test-classes/config.xml"), config, StandardCharsets.UTF_8);
+    }
+
+    protected static void useExampleTool() throws IOException {
+        useConfig(ExampleTool.class.getName(), "3.0");
+    }
+
+    /**
+     * 由ToolManager以给定入口类生成工具实例
+     */
+    protected static AbstractTool newTool(Class<? extends AbstractTool> entryClass) throws IOException {
+        useConfig(entryClass.getName(), "3.0");
+        try {
+            ToolManager manager = (ToolManager) SpringContextUtil.getBean("toolManager");
+            return manager.getTool(new RunToolParam.RunToolParamBuilder().tp(tp(5, "u")).build());
+        } finally {
+            useExampleTool();
+        }
     }
 
     protected static String tp(long toolID, String userName) {

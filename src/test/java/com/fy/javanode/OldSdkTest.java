@@ -4,12 +4,14 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
+import com.alibaba.fastjson.JSONObject;
 import com.fy.javanode.entity.SelectNodeParam;
 import com.fy.tre.bean.SwapValue;
 import com.fy.tre.bean.SwapValue.SwapValueState;
 import com.fy.wetoband.bean.RunToolParam;
 import com.fy.wetoband.tool.manager.Tool;
 
+import java.io.IOException;
 import java.util.Map;
 
 import javax.servlet.http.HttpServletRequest;
@@ -25,6 +27,11 @@ public class OldSdkTest extends NodeTestSupport {
     public static class OldTool extends Tool {
         @Override
         public void act(HttpServletRequest request, HttpServletResponse response) {
+            try {
+                response.getWriter().write("old act " + getRunToolParam());
+            } catch (IOException e) {
+                throw new IllegalStateException(e);
+            }
         }
 
         @Override
@@ -34,7 +41,8 @@ public class OldSdkTest extends NodeTestSupport {
 
         @Override
         public Object toolMain(RunToolParam param) {
-            return null;
+            String result = "old:" + param.getParam();
+            return param.getReturnValueType() == 1 ? result.getBytes() : result;
         }
     }
 
@@ -74,5 +82,28 @@ public class OldSdkTest extends NodeTestSupport {
         assertEquals(Long.valueOf(21), snp.getToolVersionID());
         assertEquals(Long.valueOf(20), snp.getRunningBandID());
         assertEquals("p", snp.getParam());
+    }
+
+    @Test
+    public void oldSdkRun() throws Exception {
+        stubs.StubServers.startAll();
+        useConfig(OldTool.class.getName(), "2.0");
+        try {
+            assertEquals("200 {\"result\":true,\"value\":\"old:p\"}", call("GET", "/runTool?tp=" + tp(5, "u")));
+            String bytesTp = new RunToolParam.RunToolParamBuilder().tp(tp(5, "u")).returnValueType(1).build().toString();
+            assertEquals("200 old:p", call("GET", "/runTool?tp=" + bytesTp));
+            assertEquals("200 old act p", call("GET", "/actRunTool?tp=" + tp(5, "u")));
+
+            Tool tool = new OldTool();
+            assertEquals("old:x", tool.runToolMain(1, 0, "x").get("value"));
+            assertEquals("old:y", tool.runToolMain("example", 0, "y").get("value"));
+            assertEquals("old:z", new String(tool.runToolMain4Byte(1, 0, "z")));
+            assertEquals("old:w", new String(tool.runToolMain4Byte("example", 0, "w")));
+            String online = new String(tool.runToolMain4Byte(2, 0, "v"), "UTF-8");
+            assertEquals("v", new SelectNodeParam(JSONObject.parseObject(online).getJSONObject("value")
+                    .getString("snp")).getParam());
+        } finally {
+            useExampleTool();
+        }
     }
 }

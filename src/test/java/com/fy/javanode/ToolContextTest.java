@@ -8,13 +8,12 @@ import static org.junit.Assert.fail;
 import com.alibaba.fastjson.JSONObject;
 import com.fy.javanode.http.HttpClientUtils;
 import com.fy.javanode.runtool.IToolService;
-import com.fy.javanode.runtool.ToolManager;
 import com.fy.javanode.utils.SpringContextUtil;
 import com.fy.toolshop.constant.ToolVersionConstants.OperationPlatform;
 import com.fy.tre.entity.ToolVersionInfo;
 import com.fy.tre.exception.CoreException;
 import com.fy.tre.exception.JavaNodeException;
-import com.fy.wetoband.bean.RunToolParam;
+import com.fy.wetoband.example.ExampleTool;
 import com.fy.wetoband.tool.AbstractTool;
 import com.sun.net.httpserver.HttpServer;
 
@@ -33,13 +32,12 @@ import org.springframework.mock.web.MockHttpServletResponse;
  */
 public class ToolContextTest extends NodeTestSupport {
 
-    private static AbstractTool newTool() {
-        ToolManager manager = (ToolManager) SpringContextUtil.getBean("toolManager");
-        return manager.getTool(new RunToolParam.RunToolParamBuilder().tp(tp(5, "u")).build());
+    private static AbstractTool newTool() throws Exception {
+        return newTool(ExampleTool.class);
     }
 
     @Test
-    public void cache() {
+    public void cache() throws Exception {
         AbstractTool tool = newTool();
         tool.put("bytes", "abcdef".getBytes());
         tool.put("text", "文本");
