@@ -2,6 +2,7 @@ package com.fy.javanode;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.fail;
 
 import com.fy.javanode.db.MongoDBClientManager;
 import com.fy.javanode.runtool.IToolService;
@@ -42,21 +43,15 @@ public class StandInTest extends NodeTestSupport {
         assertEquals(2, versions.size());
         assertEquals(Long.valueOf(32), versions.get(1).getToolVersionID());
         assertEquals(Integer.valueOf(2), versions.get(1).getOperationPlatform());
-        for (Runnable unknown : new Runnable[]{() -> toolService.getToolInfoByID(99L),
-                () -> getVersions(toolService, 99L)}) {
-            try {
-                unknown.run();
-                throw new AssertionError("应抛出ShopException");
-            } catch (ShopException expected) {
-            }
-        }
-    }
-
-    private static void getVersions(IToolService toolService, long toolID) {
         try {
-            toolService.getSemiVersionGroupByToolID(toolID);
-        } catch (java.io.IOException e) {
-            throw new IllegalStateException(e);
+            toolService.getToolInfoByID(99L);
+            fail();
+        } catch (ShopException expected) {
+        }
+        try {
+            toolService.getSemiVersionGroupByToolID(99L);
+            fail();
+        } catch (ShopException expected) {
         }
     }
 
