@@ -4,12 +4,9 @@ import com.fy.tre.exception.ErrorCode;
 import com.fy.tre.exception.JavaNodeException;
 import com.fy.tre.system.SystemConstants;
 
-import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
-import java.util.Properties;
 
-import org.springframework.core.io.support.PropertiesLoaderUtils;
 import org.springframework.stereotype.Component;
 
 /**
@@ -39,13 +36,7 @@ public class ToolUtils {
      * 读取config.properties中的全局配置
      */
     public String getGlobalServerConfig(String serverConfigKey) throws JavaNodeException {
-        String value = null;
-        try {
-            Properties properties = PropertiesLoaderUtils.loadAllProperties("config.properties");
-            value = properties.getProperty(serverConfigKey);
-        } catch (IOException e) {
-            throw new JavaNodeException("读取全局配置出错", e, ErrorCode.TOOL_RUN_PARAM_ERROR, serverConfigKey);
-        }
+        String value = SystemConstants.CONFIG.getProperty(serverConfigKey);
         if (value == null) {
             throw new JavaNodeException("全局配置不存在：" + serverConfigKey, ErrorCode.TOOL_RUN_PARAM_ERROR);
         }

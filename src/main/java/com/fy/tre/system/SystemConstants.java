@@ -15,7 +15,10 @@ import org.springframework.core.io.support.PropertiesLoaderUtils;
  */
 public class SystemConstants {
 
-    private static final Properties CONFIG = loadConfig();
+    /**
+     * config.properties中的全部配置
+     */
+    public static final Properties CONFIG = loadConfig();
 
     public static String TOOLSHOP_URL = CONFIG.getProperty("TOOLSHOP_URL");
 
