@@ -3,6 +3,7 @@ package com.fy.javanode;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import com.alibaba.fastjson.JSONObject;
 import com.fy.javanode.entity.SelectNodeParam;
@@ -93,6 +94,9 @@ public class OldSdkTest extends NodeTestSupport {
             String bytesTp = new RunToolParam.RunToolParamBuilder().tp(tp(5, "u")).returnValueType(1).build().toString();
             assertEquals("200 old:p", call("GET", "/runTool?tp=" + bytesTp));
             assertEquals("200 old act p", call("GET", "/actRunTool?tp=" + tp(5, "u")));
+            String pageTp = new RunToolParam.RunToolParamBuilder().tp(tp(5, "u")).hasUI(1).build().toString();
+            String page = call("GET", "/runTool?tp=" + pageTp);
+            assertTrue(page, page.contains(" fyCallToolKey=" + NODE + "/getCallToolKey?gid=3"));
 
             Tool tool = new OldTool();
             assertEquals("old:x", tool.runToolMain(1, 0, "x").get("value"));

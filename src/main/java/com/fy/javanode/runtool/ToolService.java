@@ -375,8 +375,8 @@ public class ToolService implements IToolService {
 			request.setAttribute("fyForwardUrl",forwardUrl);
 			request.setAttribute("fyCallToolUrl", runToolUrl);
 			request.setAttribute("resourceUrl", resourceUrl);
-			String fyCallToolKey = SystemConstants.TOMCAT_PATH + "/getCallToolKey?gid=" + bandID;
-			String callToolActUrl = SystemConstants.TOMCAT_PATH + "/callToolAct?gid=" + bandID + "&tp=" + tp;
+			String fyCallToolKey = SystemConstants.JAVA_NODE_URL + "/getCallToolKey?gid=" + bandID;
+			String callToolActUrl = SystemConstants.JAVA_NODE_URL + "/callToolAct?gid=" + bandID + "&tp=" + tp;
 			request.setAttribute("callToolActUrl", callToolActUrl);
 			request.setAttribute("wtbOIUrl", SystemConstants.WTBCORE_URL);
 			request.setAttribute("wtbExceptionUrl", SystemConstants.WTB_EXCEPTION_URL);
