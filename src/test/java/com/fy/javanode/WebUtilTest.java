@@ -39,7 +39,7 @@ public class WebUtilTest {
         assertEquals("d", RequestUtil.getStringParameter(request, "empty", "d"));
         assertEquals(Long.valueOf(42), RequestUtil.getLongParameter(request, "n"));
         assertEquals(Long.valueOf(1), RequestUtil.getLongParameter(request, "missing", 1L));
-        assertEquals(Integer.valueOf(42), RequestUtil.getIntegerParameter(request, "n", ErrorCode.TOOL_RUN_PARAM_ERROR, "m"));
+        assertEquals(Integer.valueOf(42), RequestUtil.getIntegerParameter(request, "n"));
         assertEquals(SystemConstants.ReturnType.VALUE, RequestUtil.getEnumParameter(request, "returnType",
                 SystemConstants.ReturnType.class, SystemConstants.ReturnType.PAGE));
         assertEquals(SystemConstants.ReturnType.PAGE, RequestUtil.getEnumParameter(request, "missing",

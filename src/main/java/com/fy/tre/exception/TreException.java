@@ -11,12 +11,9 @@ public class TreException extends RuntimeException {
 
     private final ErrorCode errorCode;
 
-    private final Object[] args;
-
     public TreException(String message, Throwable cause, ErrorCode errorCode, Object... args) {
         super(buildMessage(message, errorCode, args), cause);
         this.errorCode = errorCode;
-        this.args = args;
     }
 
     public TreException(ErrorCode errorCode, Throwable cause, Object... args) {
@@ -25,10 +22,6 @@ public class TreException extends RuntimeException {
 
     public ErrorCode getErrorCode() {
         return errorCode;
-    }
-
-    public Object[] getArgs() {
-        return args;
     }
 
     private static String buildMessage(String message, ErrorCode errorCode, Object... args) {

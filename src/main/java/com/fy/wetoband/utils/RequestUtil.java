@@ -71,12 +71,6 @@ public class RequestUtil {
         return value == null ? defaultValue : value;
     }
 
-    public static Integer getIntegerParameter(HttpServletRequest request, String name, ErrorCode errorCode,
-                                              String message) throws ParamException {
-        getStringParameter(request, name, errorCode, message);
-        return getIntegerParameter(request, name);
-    }
-
     /**
      * 按枚举常量名读取参数，如returnType=PAGE
      */
