@@ -9,10 +9,15 @@ import com.alibaba.fastjson.JSONObject;
 import com.fy.javanode.entity.SelectNodeParam;
 import com.fy.tre.bean.SwapValue;
 import com.fy.tre.bean.SwapValue.SwapValueState;
+import com.fy.tre.system.SystemConstants;
 import com.fy.wetoband.bean.RunToolParam;
 import com.fy.wetoband.tool.manager.Tool;
 
+import java.io.DataInputStream;
 import java.io.IOException;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.ByteBuffer;
 import java.util.Map;
 
 import javax.servlet.http.HttpServletRequest;
@@ -67,6 +72,40 @@ public class OldSdkTest extends NodeTestSupport {
         tool.setObjectID("77");
         tool.setReturnValue(value);
         assertArrayEquals(value, tool.getReturnValue(77));
+    }
+
+    @Test(timeout = 10000)
+    public void swapValueArrivingInPieces() throws Exception {
+        int port = SystemConstants.GET_SWAP_VALUE_PORT;
+        try (ServerSocket peer = new ServerSocket(0)) {
+            SystemConstants.GET_SWAP_VALUE_PORT = peer.getLocalPort();
+            new Thread(() -> {
+                answerInPieces(peer, 4, ByteBuffer.allocate(10).putInt(1).putInt(3).put("ab".getBytes()).array(), "cv");
+                answerInPieces(peer, 12, ByteBuffer.allocate(6).putInt(4).put("ab".getBytes()).array(), "cd");
+            }).start();
+            Tool tool = new OldTool();
+            SwapValue read = tool.readSwapValue("x");
+            assertEquals("abc", read.swapValueParam);
+            assertEquals("v", new String(read.value));
+            assertEquals("abcd", new String(tool.getReturnValue(1)));
+        } finally {
+            SystemConstants.GET_SWAP_VALUE_PORT = port;
+        }
+    }
+
+    /**
+     * 读完请求后分两次写回应答，中间停顿
+     */
+    private static void answerInPieces(ServerSocket peer, int requestLength, byte[] first, String rest) {
+        try (Socket socket = peer.accept()) {
+            new DataInputStream(socket.getInputStream()).readFully(new byte[requestLength]);
+            socket.getOutputStream().write(first);
+            socket.getOutputStream().flush();
+            Thread.sleep(200);
+            socket.getOutputStream().write(rest.getBytes());
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     @Test

@@ -4,10 +4,18 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.alibaba.fastjson.JSONObject;
+import com.fy.wetoband.example.ExampleTool;
+import com.fy.wetoband.tool.AbstractTool;
+import com.fy.wetoband.tool.Tool;
 
 import java.net.Socket;
 
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+
 import org.junit.Test;
+import org.springframework.mock.web.MockHttpServletRequest;
+import org.springframework.mock.web.MockHttpServletResponse;
 
 /**
  * 运行工具的各个入口
@@ -28,6 +36,28 @@ public class RunToolTest extends NodeTestSupport {
         assertEquals(5, json.getIntValue("toolID"));
         assertEquals("u", json.getString("userName"));
         assertEquals(3, json.getIntValue("bandID"));
+    }
+
+    public static class OtherTool extends Tool {
+        @Action
+        public String hello(HttpServletRequest request, HttpServletResponse response) {
+            return "other";
+        }
+
+        @Override
+        public void act(HttpServletRequest request, HttpServletResponse response) {
+        }
+    }
+
+    @Test
+    public void actionsStayWithTheirTool() throws Exception {
+        AbstractTool example = newTool(ExampleTool.class);
+        newTool(OtherTool.class);
+        MockHttpServletRequest request = new MockHttpServletRequest();
+        request.addParameter("action", "hello");
+        MockHttpServletResponse response = new MockHttpServletResponse();
+        example.innerAct(request, response);
+        assertEquals(5, JSONObject.parseObject(response.getContentAsString()).getIntValue("toolID"));
     }
 
     @Test

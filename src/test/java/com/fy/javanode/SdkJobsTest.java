@@ -1,6 +1,7 @@
 package com.fy.javanode;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -20,6 +21,7 @@ import com.fy.tre.exception.JavaNodeException;
 import com.fy.wetoband.example.ExampleTool;
 import com.fy.wetoband.tool.AbstractTool;
 import com.fy.wetoband.tool.Tool;
+import com.fy.wetoband.tool.Tool.Action;
 import com.mongodb.MongoClient;
 import com.mongodb.client.MongoCollection;
 import com.sun.net.httpserver.HttpServer;
@@ -31,12 +33,20 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+
 import org.apache.ibatis.annotations.Select;
+import org.apache.ibatis.executor.ExecutorException;
+import org.apache.ibatis.session.SqlSession;
 import org.bson.Document;
 import org.junit.BeforeClass;
 import org.junit.Test;
+import org.springframework.http.HttpEntity;
 import org.springframework.http.HttpMethod;
 import org.springframework.http.ResponseEntity;
+import org.springframework.mock.web.MockHttpServletRequest;
+import org.springframework.mock.web.MockHttpServletResponse;
 
 import stubs.StubServers;
 
@@ -74,6 +84,13 @@ public class SdkJobsTest extends NodeTestSupport {
 
     @Tool.Mappers(clazz = NoteMapper.class)
     public static class DbTool extends ExampleTool {
+        SqlSession last;
+
+        @Action
+        public String note(HttpServletRequest request, HttpServletResponse response) {
+            last = getSession();
+            return last.getMapper(NoteMapper.class).text(1);
+        }
     }
 
     @Test
@@ -84,7 +101,20 @@ public class SdkJobsTest extends NodeTestSupport {
                 + "merge into note key(id) values(1, '笔记')");
         tool.closeConnection();
         assertTrue(connection.isClosed());
+        assertFalse(tool.getConnection().isClosed());
         assertEquals("笔记", tool.getSession().getMapper(NoteMapper.class).text(1));
+
+        DbTool dbTool = (DbTool) tool;
+        MockHttpServletRequest request = new MockHttpServletRequest();
+        request.addParameter("action", "note");
+        MockHttpServletResponse response = new MockHttpServletResponse();
+        dbTool.innerAct(request, response);
+        assertEquals("\"笔记\"", response.getContentAsString(StandardCharsets.UTF_8));
+        try {
+            dbTool.last.getConnection();
+            fail("动作结束后会话应已关闭");
+        } catch (ExecutorException expected) {
+        }
     }
 
     @Test
@@ -113,6 +143,9 @@ public class SdkJobsTest extends NodeTestSupport {
         assertEquals("{\"a\":1}", system.getString("param"));
         assertEquals("3", system.getString("bandID"));
         assertEquals("hi", system.getString("action"));
+        JSONObject withEntity = tool.runTool(2L, 0L, "p", 5L, 6L, HttpMethod.POST, new HttpEntity<>("b"),
+                JSONObject.class, query);
+        assertEquals("2", withEntity.getJSONObject("value").getString("toolID"));
         try {
             tool.runTool(3L, 0L, "p", null, null, String.class, query);
             fail();
@@ -155,6 +188,10 @@ public class SdkJobsTest extends NodeTestSupport {
     public interface ExampleApi {
         @Get(params = "action=hi")
         JSONObject hello(@RunToolParam String param, @Param(name = "name") String name);
+
+        @Get(params = "action=hi")
+        JSONObject later(Map<String, Object> first, Map<String, Object> second, @Param(name = "x") String x,
+                @Param(name = "name") String name, @Param(isEntity = true) Object a, @Param(isEntity = true) Object b);
     }
 
     @HttpApi(toolAlias = "example", version = 2)
@@ -197,6 +234,11 @@ public class SdkJobsTest extends NodeTestSupport {
 
         JSONObject hello = tool.example.hello("参数", "n");
         assertEquals("参数 n 1", hello.getString("param") + " " + hello.getString("name") + " " + hello.get("toolID"));
+        Map<String, Object> name = Collections.singletonMap("name", "m");
+        assertEquals("m", tool.example.later(null, name, null, null, null, null).getString("name"));
+        assertEquals("p", tool.example.later(null, null, null, "p", null, null).getString("name"));
+        assertEquals("e", tool.example.later(null, null, null, null, null, Collections.singletonMap("name", "e"))
+                .getString("name"));
         JSONObject hello2 = tool.example2.hello("p");
         assertEquals("<p> p!", hello2.getString("param") + " " + hello2.getString("name"));
     }

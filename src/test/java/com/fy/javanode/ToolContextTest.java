@@ -114,6 +114,8 @@ public class ToolContextTest extends NodeTestSupport {
         try {
             assertEquals("/bands/7/users?format=json&gid=1", HttpClientUtils.doCoreGet4Json("/bands/{?}/users", "7")
                     .getString("uri"));
+            assertEquals("/users?id=7&format=json&gid=1", HttpClientUtils.doCoreGet4Json("/users?id={?}", "7")
+                    .getString("uri"));
             HashMap<String, Object> params = new HashMap<>();
             params.put("q", "a b");
             assertEquals("/items?x=1&format=json&gid=1&q=a+b", HttpClientUtils.doCoreGet4Json("items?x=1", params)

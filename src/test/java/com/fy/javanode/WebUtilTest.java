@@ -1,5 +1,6 @@
 package com.fy.javanode;
 
+import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.fail;
@@ -9,19 +10,25 @@ import com.fy.javanode.connector.RunableServerSocket;
 import com.fy.tre.bean.SwapValue;
 import com.fy.tre.exception.ErrorCode;
 import com.fy.tre.exception.ParamException;
+import com.fy.javanode.utils.SelectorUtils;
 import com.fy.tre.system.SystemConstants;
 import com.fy.wetoband.utils.RequestUtil;
 import com.fy.wetoband.utils.UrlUtils;
 
 import java.io.DataInputStream;
+import java.io.OutputStream;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.URLDecoder;
+import java.nio.ByteBuffer;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.LinkedBlockingQueue;
 
 import org.junit.Test;
 import org.springframework.mock.web.MockHttpServletRequest;
+import org.springframework.mock.web.MockHttpSession;
 
 /**
  * 请求参数、URL与交换值字节的处理规则
@@ -91,5 +98,30 @@ public class WebUtilTest {
             new DataInputStream(client.getInputStream()).readFully(bytes);
             assertEquals(SwapValue.SwapValueState.ORDER_ERROR.getValue(), ConnectorUtils.getIntFromBytes(bytes));
         }
+
+        // 键分两次到达
+        SystemConstants.RETURN_VALUE_MAP.put("4242", new LinkedBlockingQueue<>(Collections.singleton("值".getBytes(UTF_8))));
+        try (ServerSocket server = new ServerSocket(0);
+             Socket client = new Socket("127.0.0.1", server.getLocalPort())) {
+            client.setSoTimeout(5000);
+            new RunableServerSocket(server.accept()).start();
+            byte[] request = ByteBuffer.allocate(12).putInt(6).putLong(4242).array();
+            OutputStream out = client.getOutputStream();
+            out.write(request, 0, 8);
+            out.flush();
+            Thread.sleep(200);
+            out.write(request, 8, 4);
+            DataInputStream in = new DataInputStream(client.getInputStream());
+            in.readFully(bytes);
+            byte[] value = new byte[ConnectorUtils.getIntFromBytes(bytes)];
+            in.readFully(value);
+            assertEquals("值", new String(value, UTF_8));
+        }
+    }
+
+    @Test
+    public void objectIdKeepsSessionId() throws Exception {
+        MockHttpSession session = new MockHttpSession(null, "0123456789ABCDEF0123456789ABCDEF");
+        assertEquals(session.getId(), SelectorUtils.getSessionID(SelectorUtils.getObjectID(session, 5L, 2L)));
     }
 }

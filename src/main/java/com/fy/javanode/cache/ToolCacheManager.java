@@ -15,7 +15,7 @@ public class ToolCacheManager {
 
     // 每分钟清理一次过期缓存
     {
-        Timer timer = new Timer();
+        Timer timer = new Timer(true);
         timer.schedule(new TimerTask() {
             @Override
             public void run() {

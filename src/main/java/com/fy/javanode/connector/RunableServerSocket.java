@@ -4,6 +4,7 @@ import com.fy.tre.bean.SwapValue;
 import com.fy.tre.system.SystemConstants;
 
 import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -34,7 +35,7 @@ public class RunableServerSocket extends Thread {
 			inputStream = socket.getInputStream();
 			outputStream = socket.getOutputStream();
 			byte[] intByte = new byte[4];
-			inputStream.read(intByte, 0, 4);
+			new DataInputStream(inputStream).readFully(intByte, 0, 4);
 			int order = ConnectorUtils.getIntFromBytes(intByte);
 			if(order == 2){
 				readSwapValue(inputStream, outputStream);
@@ -123,11 +124,14 @@ public class RunableServerSocket extends Thread {
 			byte[] intByte = new byte[4];
 			byte[] swapValue = null;
 			String swapValueParam = null;
-			if(SystemConstants.SWAP_VALUE_STATU == SwapValue.SwapValueState.NORMAL){
-				swapValue = SystemConstants.SWAP_VALUE.clone();
-				swapValueParam = SystemConstants.SWAP_VALUE_PARAM;
+			int result;
+			synchronized (SystemConstants.class) {
+				if(SystemConstants.SWAP_VALUE_STATU == SwapValue.SwapValueState.NORMAL){
+					swapValue = SystemConstants.SWAP_VALUE.clone();
+					swapValueParam = SystemConstants.SWAP_VALUE_PARAM;
+				}
+				result = SystemConstants.SWAP_VALUE_STATU.getValue();
 			}
-			int result = SystemConstants.SWAP_VALUE_STATU.getValue();
 			ConnectorUtils.setIntToBytes(intByte, result);
 			outputStream.write(intByte);
 			if(result == SwapValue.SwapValueState.NORMAL.getValue()){
@@ -180,13 +184,16 @@ public class RunableServerSocket extends Thread {
 			byte[] intByte = new byte[4];
 			byte[] swapValue = null;
 			String swapValueParam = null;
-			if(SystemConstants.SWAP_VALUE_STATU == SwapValue.SwapValueState.NORMAL){
-				swapValue = SystemConstants.SWAP_VALUE.clone();
-				swapValueParam = SystemConstants.SWAP_VALUE_PARAM;
+			int result;
+			synchronized (SystemConstants.class) {
+				if(SystemConstants.SWAP_VALUE_STATU == SwapValue.SwapValueState.NORMAL){
+					swapValue = SystemConstants.SWAP_VALUE.clone();
+					swapValueParam = SystemConstants.SWAP_VALUE_PARAM;
+				}
+				result = SystemConstants.SWAP_VALUE_STATU.getValue();
+				SystemConstants.SWAP_VALUE_STATU = SwapValue.SwapValueState.EMPTY;
+				SystemConstants.SWAP_VALUE = null;
 			}
-			int result = SystemConstants.SWAP_VALUE_STATU.getValue();
-			SystemConstants.SWAP_VALUE_STATU = SwapValue.SwapValueState.EMPTY;
-			SystemConstants.SWAP_VALUE = null;
 			ConnectorUtils.setIntToBytes(intByte, result);
 			outputStream.write(intByte);
 			if(result == SwapValue.SwapValueState.NORMAL.getValue()){
@@ -235,7 +242,7 @@ public class RunableServerSocket extends Thread {
 		try {
 			byte[] intByte = new byte[4];
 			byte[] longByte = new byte[8];
-			inputStream.read(longByte, 0, 8);
+			new DataInputStream(inputStream).readFully(longByte, 0, 8);
 			Long key = 0L;
 			for(int i=0; i<8; i++){
 				key = key << 8;

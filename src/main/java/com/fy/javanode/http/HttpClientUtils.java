@@ -346,8 +346,7 @@ public class HttpClientUtils {
             throw new CoreException("请求的URI不能为根路径", ErrorCode.CORE_URL_ERROR);
         }
         StringBuffer coreServiceUrl = new StringBuffer(targetService);
-        int index = targetService.lastIndexOf("{?}");
-        int index2 = targetService.indexOf("?", index + 3);
+        int index2 = targetService.replace("{?}", "").indexOf("?");
         if (index2 == -1) {
             coreServiceUrl.append("?format=json");
         } else {
@@ -419,7 +418,7 @@ public class HttpClientUtils {
                 JSONObject json = JSONObject.parseObject(resultJson).getJSONObject("error");
                 message = json.getString("message");
                 name = json.getString("name");
-            } catch (IllegalArgumentException i) {
+            } catch (RuntimeException i) {
                 throw new CoreException(resultCode + "错误-解析核心错误异常", ErrorCode.CORE_REQUEST_ERROR);
             }
             throw new CoreException(resultCode + "错误-" + name + "-" + message, ErrorCode.CORE_REQUEST_ERROR);

@@ -260,7 +260,7 @@ public class ToolService implements IToolService {
 		int returnValueType = runToolParam.getReturnValueType();
 		if (returnValueType == ToolVersionConstants.ReturnValueType.BYTES.value()) {
 			logger.info("返回值类型为二进制数据");
-			byte[] b = (byte[]) resultObject;
+			byte[] b = resultObject == null ? new byte[0] : (byte[]) resultObject;
 			response.setContentLength(b.length);
 			OutputStream outputStream = null;
 			try {
@@ -288,7 +288,7 @@ public class ToolService implements IToolService {
 			OutputStreamWriter outputStreamWriter = null;
 			try {
 				outputStream = response.getOutputStream();
-				outputStreamWriter = new OutputStreamWriter(outputStream);
+				outputStreamWriter = new OutputStreamWriter(outputStream, "UTF-8");
 				outputStreamWriter.write(json.toString());
 				outputStreamWriter.flush();
 			} catch (IOException e) {

@@ -39,6 +39,6 @@ public class SelectorUtils {
         if (objectID.length() < 33) {
             throw new JavaNodeException("获取对象ID失败", ErrorCode.OBJECTID_ERROR);
         }
-        return objectID.substring(0,31);
+        return objectID.substring(0,32);
     }
 }

@@ -455,13 +455,15 @@ public abstract class AbstractTool {
 		URI uri = UrlUtils.toURIAndEncode(url);
 		
 		if(requestEntity != null){
-			HttpHeaders httpHeaders = requestEntity.getHeaders() ;
+			HttpHeaders httpHeaders = new HttpHeaders();
+			httpHeaders.putAll(requestEntity.getHeaders());
 			if(toolNodeID != null){
 				httpHeaders.add("toolNodeID", toolNodeID.toString());
 			}
 			if(facilityBandID != null){
 				httpHeaders.add("facilityBandID", facilityBandID.toString());
 			}
+			requestEntity = new HttpEntity<>(requestEntity.getBody(), httpHeaders);
 		}
 		
 		T rs = ThreadVariable.RestTemplate.get().exchange(uri, method,
@@ -660,6 +662,7 @@ public abstract class AbstractTool {
 				if (!connection.isClosed()) {
 					connection.close();
 				}
+				connection = null;
 			}
 		} catch (SQLException e) {
 			logger.error("关闭MySQL连接失败", e);

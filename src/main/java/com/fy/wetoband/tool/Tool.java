@@ -29,7 +29,7 @@ import org.springframework.beans.factory.config.BeanDefinition;
  */
 public abstract class Tool extends AbstractTool {
 
-	private static final Map<String, Method> REQUEST_MAP = new HashMap<String, Method>();
+	private final Map<String, Method> REQUEST_MAP = new HashMap<String, Method>();
 	
 	private Map<String, BeanDefinition> beanDefinitionMap = new ConcurrentHashMap<String, BeanDefinition>();
 	
@@ -65,7 +65,8 @@ public abstract class Tool extends AbstractTool {
 			throw new RuntimeException("请先指定MapperScan注解初始化sessionManager");
 		}
 		
-		return sessionManager.getSession();
+		session = sessionManager.getSession();
+		return session;
 	}
 	
 	private void initRequestHandlerMap(){

@@ -145,7 +145,7 @@ public class ToolInvocationHandler extends BaseInvocationHandler {
                 for (Integer i : mapParamIndexs) {
                     map = (Map<String, Object>) args[i];
                     if (map == null) {
-                        break;
+                        continue;
                     }
                     for (Map.Entry<String, Object> entry : map.entrySet()) {
                         if (!queryParam.containsKey(entry.getKey()))
@@ -156,7 +156,7 @@ public class ToolInvocationHandler extends BaseInvocationHandler {
             if (paramIndexs.size() > 0) {
                 for (Integer i : paramIndexs) {
                     if (args[i] == null) {
-                        break;
+                        continue;
                     }
                     queryParam.put(parameters[i].getAnnotation(Param.class).name(), args[i]);
                 }
@@ -165,7 +165,7 @@ public class ToolInvocationHandler extends BaseInvocationHandler {
                 for (Integer i : entityParamIndexs) {
                     map = (Map<String, Object>) JSONObject.toJSON(args[i]);
                     if (map == null) {
-                        break;
+                        continue;
                     }
                     for (Map.Entry<String, Object> entry : map.entrySet()) {
                         if (!queryParam.containsKey(entry.getKey()))

@@ -19,6 +19,7 @@ import com.fy.wetoband.bean.RunToolParam;
 import com.mongodb.MongoClient;
 
 import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -294,6 +295,7 @@ public abstract class Tool {
 			if (null != connection && !connection.isClosed()) {
 				connection.close();
 			}
+			connection = null;
 		} catch (SQLException e) {
 			logger.error("关闭数据库连接时发生异常", e);
 		}
@@ -786,12 +788,14 @@ public abstract class Tool {
 	 * @return 交换值状态
 	 */
 	public SwapValue.SwapValueState putSwapValueIfEmpty(byte[] swapValue, String swapValueParam) {
-		if(SystemConstants.SWAP_VALUE_STATU != SwapValue.SwapValueState.NORMAL &&
-				(SystemConstants.SWAP_VALUE_MAX_SIZE <= 0 || swapValue.length <= SystemConstants.SWAP_VALUE_MAX_SIZE)) {// 为空，不超过大小
-			SystemConstants.SWAP_VALUE = swapValue.clone();
-			SystemConstants.SWAP_VALUE_STATU = SwapValue.SwapValueState.NORMAL;
-			SystemConstants.SWAP_VALUE_PARAM = swapValueParam;
-			return SwapValue.SwapValueState.NORMAL;
+		synchronized (SystemConstants.class) {
+			if(SystemConstants.SWAP_VALUE_STATU != SwapValue.SwapValueState.NORMAL &&
+					(SystemConstants.SWAP_VALUE_MAX_SIZE <= 0 || swapValue.length <= SystemConstants.SWAP_VALUE_MAX_SIZE)) {// 为空，不超过大小
+				SystemConstants.SWAP_VALUE = swapValue.clone();
+				SystemConstants.SWAP_VALUE_STATU = SwapValue.SwapValueState.NORMAL;
+				SystemConstants.SWAP_VALUE_PARAM = swapValueParam;
+				return SwapValue.SwapValueState.NORMAL;
+			}
 		}
 		if(SystemConstants.SWAP_VALUE_STATU == SwapValue.SwapValueState.NORMAL) {
 			return SwapValue.SwapValueState.NOT_EMPTY;
@@ -810,11 +814,13 @@ public abstract class Tool {
 	public SwapValue.SwapValueState putSwapValue(byte[] swapValue, String swapValueParam) {
 		// 置值
 		if (SystemConstants.SWAP_VALUE_MAX_SIZE <= 0 || swapValue.length <= SystemConstants.SWAP_VALUE_MAX_SIZE) {
-			SystemConstants.SWAP_VALUE = swapValue.clone();
-			// 置状态
-			SystemConstants.SWAP_VALUE_STATU = SwapValue.SwapValueState.NORMAL;
-			// 置参数
-			SystemConstants.SWAP_VALUE_PARAM = swapValueParam;
+			synchronized (SystemConstants.class) {
+				SystemConstants.SWAP_VALUE = swapValue.clone();
+				// 置状态
+				SystemConstants.SWAP_VALUE_STATU = SwapValue.SwapValueState.NORMAL;
+				// 置参数
+				SystemConstants.SWAP_VALUE_PARAM = swapValueParam;
+			}
 			
 			return SwapValue.SwapValueState.NORMAL;
 		}
@@ -851,7 +857,7 @@ public abstract class Tool {
 			outputStream.write(intByte);
 			
 			//获取返回状态
-			inputStream.read(intByte, 0, 4);
+			new DataInputStream(inputStream).readFully(intByte, 0, 4);
 			int state = ConnectorUtils.getIntFromBytes(intByte);
 			if(state == 1) {//正常
 				
@@ -860,19 +866,19 @@ public abstract class Tool {
 				int bytesLength = -1;
 				
 				//读取参数信息
-				inputStream.read(intByte, 0, 4);
+				new DataInputStream(inputStream).readFully(intByte, 0, 4);
 				int paramLength = ConnectorUtils.getIntFromBytes(intByte);
 				if(paramLength >= 0) {
 					while(paramLength>1024) {
 						//读数据
-						inputStream.read(bytes, 0, 1024);
+						new DataInputStream(inputStream).readFully(bytes, 0, 1024);
 						
 						//写数据
 						byteArrayOutputStream.write(bytes, 0, 1024);
 						paramLength -= 1024;
 					}
 					
-					inputStream.read(bytes, 0, paramLength);
+					new DataInputStream(inputStream).readFully(bytes, 0, paramLength);
 					byteArrayOutputStream.write(bytes, 0, paramLength);
 					
 					String swapValueParam = new String(byteArrayOutputStream.toByteArray(), "UTF-8");
@@ -961,7 +967,7 @@ public abstract class Tool {
 			outputStream.write(intByte);
 			
 			//获取返回状态
-			inputStream.read(intByte, 0, 4);
+			new DataInputStream(inputStream).readFully(intByte, 0, 4);
 			int state = ConnectorUtils.getIntFromBytes(intByte);
 			if(state == 1) {//正常
 				
@@ -970,19 +976,19 @@ public abstract class Tool {
 				int bytesLength = -1;
 				
 				//读取参数信息
-				inputStream.read(intByte, 0, 4);
+				new DataInputStream(inputStream).readFully(intByte, 0, 4);
 				int paramLength = ConnectorUtils.getIntFromBytes(intByte);
 				if(paramLength >= 0) {
 					while(paramLength>1024) {
 						//读数据
-						inputStream.read(bytes, 0, 1024);
+						new DataInputStream(inputStream).readFully(bytes, 0, 1024);
 						
 						//写数据
 						byteArrayOutputStream.write(bytes, 0, 1024);
 						paramLength -= 1024;
 					}
 					
-					inputStream.read(bytes, 0, paramLength);
+					new DataInputStream(inputStream).readFully(bytes, 0, paramLength);
 					byteArrayOutputStream.write(bytes, 0, paramLength);
 					
 					String swapValueParam = new String(byteArrayOutputStream.toByteArray(), "UTF-8");
@@ -1071,7 +1077,7 @@ public abstract class Tool {
 			outputStream.write(intByte);
 			
 			//读取参数信息
-			inputStream.read(intByte, 0, 4);
+			new DataInputStream(inputStream).readFully(intByte, 0, 4);
 			int paramLength = ConnectorUtils.getIntFromBytes(intByte);
 			if(paramLength >= 0) {
 				byteArrayOutputStream = new ByteArrayOutputStream();
@@ -1200,17 +1206,17 @@ public abstract class Tool {
 	        outputStream.write(longByte);
 			
 			//读取结果长度
-			inputStream.read(intByte, 0, 4);
+			new DataInputStream(inputStream).readFully(intByte, 0, 4);
 			int length = ConnectorUtils.getIntFromBytes(intByte);
 			//定义字节数组
 			byte[] b = new byte[1024];
 			byteArrayOutputStream = new ByteArrayOutputStream();
 			while(length>1024) {
-				inputStream.read(b, 0, 1024);
+				new DataInputStream(inputStream).readFully(b, 0, 1024);
 				byteArrayOutputStream.write(b, 0, 1024);
 				length -= 1024;
 			}
-			inputStream.read(b, 0, length);
+			new DataInputStream(inputStream).readFully(b, 0, length);
 			byteArrayOutputStream.write(b, 0, length);
 			
 			byte[] result = byteArrayOutputStream.toByteArray();
