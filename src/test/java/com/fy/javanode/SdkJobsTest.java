@@ -95,7 +95,7 @@ public class SdkJobsTest extends NodeTestSupport {
 
     @Test
     public void database() throws Exception {
-        Tool tool = (Tool) newTool(DbTool.class);
+        DbTool tool = (DbTool) newTool(DbTool.class);
         Connection connection = tool.getConnection();
         connection.createStatement().execute("create table if not exists note(id int primary key, text varchar(20));"
                 + "merge into note key(id) values(1, '笔记')");
@@ -104,14 +104,13 @@ public class SdkJobsTest extends NodeTestSupport {
         assertFalse(tool.getConnection().isClosed());
         assertEquals("笔记", tool.getSession().getMapper(NoteMapper.class).text(1));
 
-        DbTool dbTool = (DbTool) tool;
         MockHttpServletRequest request = new MockHttpServletRequest();
         request.addParameter("action", "note");
         MockHttpServletResponse response = new MockHttpServletResponse();
-        dbTool.innerAct(request, response);
+        tool.innerAct(request, response);
         assertEquals("\"笔记\"", response.getContentAsString(StandardCharsets.UTF_8));
         try {
-            dbTool.last.getConnection();
+            tool.last.getConnection();
             fail("动作结束后会话应已关闭");
         } catch (ExecutorException expected) {
         }

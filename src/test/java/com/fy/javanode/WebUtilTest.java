@@ -7,10 +7,10 @@ import static org.junit.Assert.fail;
 
 import com.fy.javanode.connector.ConnectorUtils;
 import com.fy.javanode.connector.RunableServerSocket;
+import com.fy.javanode.utils.SelectorUtils;
 import com.fy.tre.bean.SwapValue;
 import com.fy.tre.exception.ErrorCode;
 import com.fy.tre.exception.ParamException;
-import com.fy.javanode.utils.SelectorUtils;
 import com.fy.tre.system.SystemConstants;
 import com.fy.wetoband.utils.RequestUtil;
 import com.fy.wetoband.utils.UrlUtils;
