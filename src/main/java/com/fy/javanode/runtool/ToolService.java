@@ -156,7 +156,7 @@ public class ToolService implements IToolService {
 		Float sdkVersion = getToolSDKVersion();
 		if (sdkVersion >= 3.0f) {
 			logger.info("运行3.0以上的工具");
-			SystemConstants.ReturnType type = (SystemConstants.ReturnType) RequestUtil.getEnumParameter(request, "returnType", SystemConstants.ReturnType.class, SystemConstants.ReturnType.PAGE);
+			SystemConstants.ReturnType type = RequestUtil.getEnumParameter(request, "returnType", SystemConstants.ReturnType.class, SystemConstants.ReturnType.PAGE);
 			if (type.equals(SystemConstants.ReturnType.PAGE)) {
 				setAttributeToRequest(request, runToolParam, sdkVersion);
 				handlePageTool(request, response);
@@ -207,7 +207,7 @@ public class ToolService implements IToolService {
 			@SuppressWarnings("unchecked")
 			Enumeration<String> params = request.getParameterNames();
 			while (params.hasMoreElements()) {
-				String requestParam = (String) params.nextElement();
+				String requestParam = params.nextElement();
 				String values[] = request.getParameterValues(requestParam);
 				if (values.length == 1) {
 					String value = values[0];
@@ -244,11 +244,11 @@ public class ToolService implements IToolService {
 		Object resultObject = null;
 		try {
 			//先以RunToolParam作为参数调用
-			resultObject = ((Tool) tool).toolMain(runToolParam);
+			resultObject = tool.toolMain(runToolParam);
 			if (resultObject == null) {
 				//返回为空时再用传统的request、response调用
 				request.setAttribute("param", toolParam);
-				resultObject = ((Tool) tool).toolMain(request, response);
+				resultObject = tool.toolMain(request, response);
 			}
 		} catch (Throwable e) {
 			ToolException toolException=new ToolException("工具新toolMain内部抛出异常", e, ErrorCode.TOOL_INNER_ERROR, toolID, toolVersionID, bandID);

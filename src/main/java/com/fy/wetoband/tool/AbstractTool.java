@@ -647,7 +647,7 @@ public abstract class AbstractTool {
 		// 日志中隐藏访问令牌
 		logger.info("未编码的URL：{}", StringUtils.isEmpty(accessToken) ? url : url.replace(accessToken, "******"));
 		URI uri = UrlUtils.toURIAndEncode(url);
-		T rs = (T) ThreadVariable.RestTemplate.get().exchange(uri, method,
+		T rs = ThreadVariable.RestTemplate.get().exchange(uri, method,
 				requestEntity, responseType).getBody();
 		return rs;
 

@@ -50,7 +50,7 @@ public class DeamonToolManager implements IDeamonToolManager{
 				.build();
 		jobDetail.getJobDataMap().put("task",task);
 		CronScheduleBuilder scheduleBuilder=CronScheduleBuilder.cronSchedule(deamonParam.getExpression());
-		trigger=(CronTrigger)TriggerBuilder
+		trigger=TriggerBuilder
 				.newTrigger()
 				.withIdentity(key)
 				.withSchedule(scheduleBuilder)

@@ -105,7 +105,7 @@ public abstract class BaseInvocationHandler implements InvocationHandler {
         Config config = AnnotationUtil.getAnnotation(declarativeApi, Config.class);
         if(config != null){
             try {
-                globalConfigInstance = (RestTemplateConfig)config.config().newInstance();
+                globalConfigInstance = config.config().newInstance();
                 setRestTemplateConfig(globalConfigInstance,config);
             } catch (InstantiationException | IllegalAccessException e) {
                 throw new JavaNodeException("实例化RestTemplateConfig失败",e, ErrorCode.SLAVE_INSTANCE_RESTTEMPLATE_CONFIG_ERROR);
@@ -272,7 +272,7 @@ public abstract class BaseInvocationHandler implements InvocationHandler {
             Config config = AnnotationUtil.getAnnotation(method, Config.class);
             if(config != null){
                 try {
-                    configInstance = (RestTemplateConfig)config.config().newInstance();
+                    configInstance = config.config().newInstance();
                     setRestTemplateConfig(configInstance,config);
                 } catch (InstantiationException | IllegalAccessException e) {
                     throw new JavaNodeException("实例化RestTemplateConfig失败",e, ErrorCode.SLAVE_INSTANCE_RESTTEMPLATE_CONFIG_ERROR);
