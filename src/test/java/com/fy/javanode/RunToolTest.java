@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.alibaba.fastjson.JSONObject;
+import com.fy.tre.system.SystemConstants;
 import com.fy.wetoband.example.ExampleTool;
 import com.fy.wetoband.tool.AbstractTool;
 import com.fy.wetoband.tool.Tool;
@@ -82,6 +83,6 @@ public class RunToolTest extends NodeTestSupport {
 
     @Test
     public void swapValuePortAccepts() throws Exception {
-        new Socket("127.0.0.1", 9527).close();
+        new Socket("127.0.0.1", SystemConstants.GET_SWAP_VALUE_PORT).close();
     }
 }

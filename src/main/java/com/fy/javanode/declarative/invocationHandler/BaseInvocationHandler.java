@@ -400,10 +400,10 @@ public abstract class BaseInvocationHandler implements InvocationHandler {
             MultiValueMap<String,Object> form = new LinkedMultiValueMap<>();
             formFields.forEach(f->{
                 // 1: 文本字段，2: 文件字段
-                if(f.type() == 1){
+                if(f.type() == FormField.TEXT){
                     String value = replace(f.value(),args);
                     form.add(f.name(),value);
-                }else if(f.type() == 2){
+                }else if(f.type() == FormField.FILE){
                     int index = getFileMountIndex(f);
                     form.add(f.name(),args[index]);
                 }

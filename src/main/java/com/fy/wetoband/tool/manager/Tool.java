@@ -859,7 +859,7 @@ public abstract class Tool {
 			//获取返回状态
 			new DataInputStream(inputStream).readFully(intByte, 0, 4);
 			int state = ConnectorUtils.getIntFromBytes(intByte);
-			if(state == 1) {//正常
+			if(state == SwapValue.SwapValueState.NORMAL.getValue()) {//正常
 				
 				byteArrayOutputStream = new ByteArrayOutputStream();
 				byte[] bytes = new byte[1024];
@@ -969,7 +969,7 @@ public abstract class Tool {
 			//获取返回状态
 			new DataInputStream(inputStream).readFully(intByte, 0, 4);
 			int state = ConnectorUtils.getIntFromBytes(intByte);
-			if(state == 1) {//正常
+			if(state == SwapValue.SwapValueState.NORMAL.getValue()) {//正常
 				
 				byteArrayOutputStream = new ByteArrayOutputStream();
 				byte[] bytes = new byte[1024];
